@@ -30,7 +30,7 @@ public class HttpRequest extends BaseRequest {
     private String url;
     private HttpMethod httpMethod;
     private HttpParams params;
-    private HttpHeaders headers;
+    private HttpParams headers;
     private File image;
     private String key;
     private Integer[] customStatusCode;
@@ -167,7 +167,7 @@ public class HttpRequest extends BaseRequest {
     private void get() {
         Request.Builder builder = new Request.Builder();
         if (this.headers != null) {
-            for (HttpHeaders.HeaderValue keyValueModel : headers.getKeyValueModels()) {
+            for (HttpParams.PartValue keyValueModel : headers.getKeyValueModels()) {
                 builder.addHeader(keyValueModel.getKey(), keyValueModel.getValue());
             }
         }
@@ -186,7 +186,7 @@ public class HttpRequest extends BaseRequest {
         }
         Request.Builder builder = new Request.Builder();
         if (this.headers != null) {
-            for (HttpHeaders.HeaderValue keyValueModel : this.headers.getKeyValueModels()) {
+            for (HttpParams.PartValue keyValueModel : this.headers.getKeyValueModels()) {
                 builder.addHeader(keyValueModel.getKey(), keyValueModel.getValue());
             }
         }
@@ -252,7 +252,7 @@ public class HttpRequest extends BaseRequest {
                 }));
         final Request.Builder builder = new Request.Builder().url(this.url).post(multipart.build());
         if (this.headers != null) {
-            for (HttpHeaders.HeaderValue keyValueModel : this.headers.getKeyValueModels()) {
+            for (HttpParams.PartValue keyValueModel : this.headers.getKeyValueModels()) {
                 builder.addHeader(keyValueModel.getKey(), keyValueModel.getValue());
             }
         }
@@ -396,7 +396,7 @@ public class HttpRequest extends BaseRequest {
         private String url;
         private HttpMethod httpMethod;
         private HttpParams params;
-        private HttpHeaders headers;
+        private HttpParams headers;
         private File image;
         private String key;
         private Integer[] customStatusCode;
@@ -451,7 +451,7 @@ public class HttpRequest extends BaseRequest {
         }
 
         @Deprecated
-        public Builder withHeaders(HttpHeaders val) {
+        public Builder withHeaders(HttpParams val) {
             headers = val;
             return this;
         }
@@ -493,14 +493,14 @@ public class HttpRequest extends BaseRequest {
             return this;
         }
 
-        public Builder headers(HttpHeaders val) {
+        public Builder headers(HttpParams val) {
             headers = val;
             return this;
         }
 
         public Builder tokenHeader(String val) {
             if (!ValidateUtils.empty(val)) {
-                headers = new HttpHeaders().addPart("Authorization", "token " + val);
+                headers = new HttpParams().addPart("Authorization", "token " + val);
             }
             return this;
         }

@@ -82,8 +82,8 @@ class DetailActivity : BaseActivity() {
         edt_header.isEnabled = true
         // trackingItem is set only when the stored list is non-empty. Later code dereferences it
         // with !!, so this screen expects a stored entry at position.
-        if (ValidateUtils.sizeOf(Pref.get!!.listTracking()) > 0) {
-            trackingItem = Pref.get!!.listTracking()!![position!!]
+        if (ValidateUtils.sizeOf(Pref.get.listTracking()) > 0) {
+            trackingItem = Pref.get.listTracking()!![position!!]
         }
         val tv_sub_header: TextView = findViewById(R.id.tv_sub_header)
         tv_sub_header.text = mCode
@@ -149,11 +149,11 @@ class DetailActivity : BaseActivity() {
                             // unchanged.
                             if (findViewById<EditText>(R.id.edt_header).getText().toString().length > 0) {
                                 trackingItem!!.name = findViewById<EditText>(R.id.edt_header).getText().toString()
-                                val list = Pref.get!!.listTracking()!!
+                                val list = Pref.get.listTracking()!!
                                 // The edited entry overwrites its slot and the whole list is
                                 // written back; no other entry changes.
                                 list[position!!] = trackingItem!!
-                                Pref.put!!.listTracking(list)
+                                Pref.put.listTracking(list)
 
                                 val view: View? = this@DetailActivity.currentFocus
                                 // The keyboard is hidden only when a view holds focus.
@@ -212,9 +212,9 @@ class DetailActivity : BaseActivity() {
             val currentDateandTime = sdf.format(Date())
             findViewById<EditText>(R.id.edt_header).setText("รายการวันที่ " + currentDateandTime)
             trackingItem!!.name = findViewById<EditText>(R.id.edt_header).getText().toString()
-            val list = Pref.get!!.listTracking()!!
+            val list = Pref.get.listTracking()!!
             list[position!!] = trackingItem!!
-            Pref.put!!.listTracking(list)
+            Pref.put.listTracking(list)
         }
         super.onBackPressed()
     }
@@ -247,12 +247,12 @@ class DetailActivity : BaseActivity() {
                                     // user's label is copied from the header first. Without this,
                                     // a refresh would erase the name.
                                     listSearch1[0].name = findViewById<EditText>(R.id.edt_header).getText().toString()
-                                    val list = Pref.get!!.listTracking()!!
+                                    val list = Pref.get.listTracking()!!
                                     // Entries are addressed by the index passed in the "position"
                                     // extra. The stored list must still hold that index, or this
                                     // throws.
                                     list[position!!] = listSearch1[0]
-                                    Pref.put!!.listTracking(list)
+                                    Pref.put.listTracking(list)
                                     setWidgetList(list[position!!].items)
                                 } catch (err: Exception) {
                                     Logg.e("Exception:= " + err)
@@ -340,9 +340,9 @@ class DetailActivity : BaseActivity() {
                             // Any successful response removes the local entry at position,
                             // whatever the body says. finish() follows, so this screen's index is
                             // never reused after the shift.
-                            val list = Pref.get!!.listTracking()!!
+                            val list = Pref.get.listTracking()!!
                             list.removeAt(position!!)
-                            Pref.put!!.listTracking(list)
+                            Pref.put.listTracking(list)
                             finish()
                         }
 

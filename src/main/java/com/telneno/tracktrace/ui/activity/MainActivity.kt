@@ -154,7 +154,7 @@ class MainActivity : BaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Checked before searching and again inside searchCode, which shows the limit with
                 // its value.
-                if (sizeOf(Pref.get.listTracking()) >= getMaximumTracking()!!) {
+                if (sizeOf(Pref.get.listTracking()) >= maximumTracking!!) {
                     dialog!!.showAlertDialog(null, getString(R.string.alert_limit), null, "ตกลง", null)
                 } else {
                     searchCode()
@@ -176,7 +176,7 @@ class MainActivity : BaseActivity() {
                         super.permissionGranted()
                         // Same limit check as the search action, but applied only after the camera
                         // permission is granted.
-                        if (sizeOf(Pref.get.listTracking()) >= getMaximumTracking()!!) {
+                        if (sizeOf(Pref.get.listTracking()) >= maximumTracking!!) {
                             dialog!!.showAlertDialog(null, getString(R.string.alert_limit), null, "ตกลง", null)
                         } else {
                             openScan()
@@ -237,9 +237,9 @@ class MainActivity : BaseActivity() {
                         override fun ClickNegative() {
                         }
                     })
-                } else if (sizeOf(Pref.get.listTracking()) >= getMaximumTracking()!!) {
+                } else if (sizeOf(Pref.get.listTracking()) >= maximumTracking!!) {
                     dialog!!.showAlertDialog(null
-                            , getString(R.string.alert_limit_api).replace("{track_limit}", getMaximumTracking().toString())
+                            , getString(R.string.alert_limit_api).replace("{track_limit}", maximumTracking.toString())
                             , "ยกเลิก"
                             , "รายละเอียด"
                             , object : DialogApp.AlertDialogCallback {
@@ -620,12 +620,12 @@ class MainActivity : BaseActivity() {
 
         // The ad replaces direct navigation only when ads are due, not bought, and already loaded.
         // Otherwise the detail opens at once.
-        if (isShowAds()!! && !Pref.get.isBuyAds() && mPublisherInterstitialAd!!.isLoaded) {
+        if (isShowAds!! && !Pref.get.isBuyAds() && mPublisherInterstitialAd!!.isLoaded) {
 
             val random = Random().nextInt(4)
             Logg.d("showAds: = $random")
 
-            setShowAds(false)
+            isShowAds = false
             cancelTimerAds()
             countDownTimerAds()
             mPublisherInterstitialAd!!.show()

@@ -1,0 +1,9 @@
+package com.telneno.tracktrace.model;
+
+public class RegisterSystemModel {
+    private String deviceToken;
+
+    public String getDeviceToken() {
+        return deviceToken;
+    }
+}
