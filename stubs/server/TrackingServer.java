@@ -3,7 +3,7 @@
 // http.proxyPort) sends them here, and the host and query are read from the absolute request URI.
 // Parcels and apps come from a JSON data file, read anew on every request:
 // {"parcels": [{"track": "...", "items": [{"date": "dd/MM/yyyy HH:mm", "location": "...",
-// "details": "..."}]}], "apps": [{"acf": {"title": "...", "icon_image": {"url": "..."},
+// "details": "..."}], "code": optional, "200" by default}], "apps": [{"acf": {"title": "...", "icon_image": {"url": "..."},
 // "link_playstore": "..."}}]}
 package server;
 
@@ -123,7 +123,8 @@ public class TrackingServer {
                 parcel.addProperty("track", number);
                 parcel.addProperty("code", "302");
             } else {
-                parcel.addProperty("code", "200");
+                // A parcel may carry its own answer code in the data file; found is "200".
+                if (!parcel.has("code")) parcel.addProperty("code", "200");
                 synchronized (devices) {
                     numbers.add(number);
                 }

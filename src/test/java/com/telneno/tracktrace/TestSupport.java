@@ -1,0 +1,92 @@
+package com.telneno.tracktrace;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import server.TrackingServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the tracking server's stand-in on data the tests write, and waits for the app. */
+public class TestSupport {
+    private static TrackingServer server;
+    private static File data;
+
+    /** Serves these parcels (JSON objects, comma-joined) and apps from now on. */
+    public static void serve(String parcels, String apps) throws IOException {
+        if (server == null) {
+            data = File.createTempFile("parcels", ".json");
+            server = new TrackingServer(data, 0).start();
+        }
+        String json = "{\"parcels\":[" + parcels + "],\"apps\":[" + apps + "]}";
+        Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A parcel whose history has one step at each of the given times. */
+    public static String parcel(String track, Date... dates) {
+        StringBuilder items = new StringBuilder();
+        SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US);
+        for (int i = 0; i < dates.length; i++) {
+            items.append(i == 0 ? "" : ",").append("{\"date\":\"").append(format.format(dates[i]))
+                    .append("\",\"location\":\"Hub ").append(i).append("\",\"details\":\"Step ").append(i).append("\"}");
+        }
+        return "{\"track\":\"" + track + "\",\"items\":[" + items + "]}";
+    }
+
+    public static Date daysAgo(double days) {
+        return new Date(System.currentTimeMillis() - (long) (days * 24 * 3600 * 1000));
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 10 s. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in time");
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The latest alert dialog (one with a message) shown. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(R.id.tv_message) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Waits for an alert dialog showing this message, and returns it. */
+    public static Dialog awaitDialog(String message) {
+        await(() -> dialog() != null && dialog().isShowing() && message.equals(text(dialog().getWindow().getDecorView(), R.id.tv_message)));
+        return dialog();
+    }
+
+    public static void click(Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+    }
+}
