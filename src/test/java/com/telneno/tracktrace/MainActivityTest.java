@@ -201,4 +201,133 @@ public class MainActivityTest {
         click(awaitDialog(main.getString(R.string.alert_limit_api).replace("{track_limit}", "3")), R.id.btn_positive);
         awaitStarted(InAppPurchaseActivity.class);
     }
+
+    @Test
+    public void refreshShowsSavedRowsKeepsNamesAndMarksGrownHistories() {
+        save(A, B, C);
+        ArrayList<TrackingStatusModel> saved = Pref.get.listTracking();
+        saved.get(0).setName("Gift");
+        Pref.put.listTracking(saved);
+        start();
+        await(() -> Pref.get.listTracking().get(0).getItems().size() == 2);
+        assertEquals("Gift", Pref.get.listTracking().get(0).getName());
+        View grown = row(0);
+        assertEquals("Gift", text(grown, R.id.tvMemo));
+        assertEquals(A, text(grown, R.id.tvTracking));
+        assertEquals("Hub 1 - Step 1", text(grown, R.id.tvPlace));
+        assertEquals(ContextCompat.getColor(main, R.color.color_text_update), ((TextView) grown.findViewById(R.id.tvPlace)).getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(main, R.color.color_text), ((TextView) row(1).findViewById(R.id.tvPlace)).getCurrentTextColor());
+    }
+
+    @Test
+    public void rowDateIsTimeTodayDayAndMonthWithinAYearAndWithYearWhenOlder() {
+        save(A, B, C);
+        start();
+        await(() -> Pref.get.listTracking().get(0).getItems().size() == 2);
+        assertTrue(text(row(0), R.id.tvDateTime).matches("\\d\\d:\\d\\d น\\."));
+        assertTrue(text(row(1), R.id.tvDateTime).matches("\\d\\d \\D+ \\d\\d"));
+        assertTrue(text(row(2), R.id.tvDateTime).matches("\\d\\d \\D+"));
+    }
+
+    @Test
+    public void refreshWithoutTheServerShowsTheConnectionDialog() {
+        save(A);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            start();
+            awaitDialog("พบปัญหาการเชื่อมต่อ โปรดลองอีกครั้ง");
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void rowMenuMovesSharesAndDeletes() {
+        save(A, B, C);
+        start();
+        row(1).findViewById(R.id.img_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvMoveItem).performClick();
+        assertEquals(B, Pref.get.listTracking().get(0).getTrack());
+        assertEquals(B, text(row(0), R.id.tvTracking));
+
+        row(2).findViewById(R.id.img_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvShareItem).performClick();
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(C, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        await(() -> token() != null);
+        Pref.put.registerSystem(new Gson().fromJson("{\"deviceToken\":\"stale\"}", RegisterSystemModel.class));
+        row(1).findViewById(R.id.img_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvDeleteItem).performClick();
+        click(awaitDialog("คุณต้องการลบรายการนี้ใช่ไหม?"), R.id.btn_positive);
+        await(() -> Pref.get.listTracking().size() == 2);
+        assertNotEquals("stale", token());
+        assertEquals(B, Pref.get.listTracking().get(0).getTrack());
+        assertEquals(C, Pref.get.listTracking().get(1).getTrack());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void deletingTheLastRowEmptiesTheList() {
+        save(A);
+        start();
+        row(0).findViewById(R.id.img_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvDeleteItem).performClick();
+        click(awaitDialog("คุณต้องการลบรายการนี้ใช่ไหม?"), R.id.btn_positive);
+        await(() -> Pref.get.listTracking().isEmpty());
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void interstitialShowsFirstThenAfterTheAdsTimeAndTheBannerComesBack() {
+        save(A, B);
+        start();
+        View banner = main.findViewById(R.id.content_in_app_purchase);
+        row(0).findViewById(R.id.content_item).performClick();
+        assertFalse(main.isShowAds());
+        assertEquals(A, awaitStarted(DetailActivity.class).getStringExtra("code"));
+        row(1).findViewById(R.id.content_item).performClick();
+        assertEquals(B, awaitStarted(DetailActivity.class).getStringExtra("code"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertFalse(main.isShowAds());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(main.getResources().getInteger(R.integer.adstime)));
+        assertTrue(main.isShowAds());
+        assertTrue(main.findViewById(R.id.adView).isShown());
+        assertTrue(((com.google.android.gms.ads.AdView) main.findViewById(R.id.adView)).isLoaded());
+    }
+
+    @Test
+    public void boughtAdsHideThePurchaseBannerAndOpenTheDetailAtOnce() {
+        Pref.put.isBuyAds(true);
+        save(A);
+        start();
+        assertEquals(View.GONE, main.findViewById(R.id.content_in_app_purchase).getVisibility());
+        row(0).findViewById(R.id.content_item).performClick();
+        assertTrue(main.isShowAds());
+        awaitStarted(DetailActivity.class);
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() {
+        start();
+        main.onBackPressed();
+        assertEquals("กด Back อีกครั้งเพื่อออกจากแอพ", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void settingsOpensFromTheMainScreen() {
+        start();
+        main.findViewById(R.id.tv_setting).performClick();
+        awaitStarted(SettingsActivity.class);
+    }
 }
