@@ -134,12 +134,8 @@ public class OtherScreensTest {
         nextStarted(settings, InAppPurchaseActivity.class);
         assertEquals(2, ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(l -> l.msg.contains("inapp_position=settingpage")).count());
 
-        RecyclerView apps = settings.findViewById(R.id.recycler_view);
-        await(() -> apps.getAdapter() != null);
-        apps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        apps.layout(0, 0, 1080, 1920);
-        assertEquals(2, apps.getAdapter().getItemCount());
-        View second = apps.findViewHolderForAdapterPosition(1).itemView;
+        View second = row(settings, 1);
+        assertEquals(2, ((RecyclerView) settings.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         assertEquals("Expenses", text(second, R.id.tvAppName));
         second.performClick();
         assertEquals("https://example.org/expenses", shadowOf(settings).getNextStartedActivity().getDataString());
