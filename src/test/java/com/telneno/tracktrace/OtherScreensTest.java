@@ -163,9 +163,7 @@ public class OtherScreensTest {
         InAppPurchaseActivity purchase = Robolectric.buildActivity(InAppPurchaseActivity.class).setup().get();
         assertEquals(ContextCompat.getColor(purchase, R.color.colorStatusBlue), purchase.getWindow().getStatusBarColor());
         View page = purchase.findViewById(R.id.nested_scrollview);
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10, 0));
-        assertEquals(0, page.getScrollY());
+        assertTrue(shadowOf(page).getOnTouchListener().onTouch(page, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 10, 0)));
         purchase.findViewById(R.id.img_close).performClick();
         assertTrue(purchase.isFinishing());
     }
