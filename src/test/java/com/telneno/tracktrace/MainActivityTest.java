@@ -90,6 +90,7 @@ public class MainActivityTest {
     public void startRegistersTheDeviceInThaiWithTheDefaultFont() {
         start();
         await(() -> token() != null);
+        assertTrue(main.getApplication() instanceof App);
         assertEquals("th", Locale.getDefault().getLanguage());
         assertEquals("Fonts/thin.ttf", CalligraphyConfig.get().getFontPath());
         assertTrue(main.findViewById(R.id.edt_search).isShown());
