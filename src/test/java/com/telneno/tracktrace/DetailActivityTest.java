@@ -44,13 +44,14 @@ public class DetailActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TimeZone.setDefault(zone);
     }
 
     DetailActivity open(String code, int position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("code", code).putExtra("position", position);
         detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        awaitRefreshed(detail);
         return detail;
     }
 
@@ -59,7 +60,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void historyShowsWithThaiDatesAndRefreshKeepsTheLabel() {
+    public void historyShowsWithThaiDatesAndRefreshKeepsTheLabel() throws Exception {
         setName(1, "Gift");
         open(A, 1);
         assertEquals(A, text(detail.getWindow().getDecorView(), R.id.tv_sub_header));
@@ -78,7 +79,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void copyShareAndRename() {
+    public void copyShareAndRename() throws Exception {
         open(A, 1);
         detail.findViewById(R.id.img_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -98,7 +99,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void leavingWithABlankLabelStoresTheDatedDefault() {
+    public void leavingWithABlankLabelStoresTheDatedDefault() throws Exception {
         open(A, 1);
         await(() -> Pref.get.listTracking().get(1).getItems().size() == 2);
         detail.onBackPressed();
@@ -107,7 +108,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void deleteAsksTheServerThenRemovesAndCloses() {
+    public void deleteAsksTheServerThenRemovesAndCloses() throws Exception {
         open(A, 1);
         await(() -> Pref.get.registerSystem().getDeviceToken() != null);
         detail.findViewById(R.id.img_delete).performClick();
@@ -118,7 +119,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void refreshWithAnUnknownTokenRegistersAndRetries() {
+    public void refreshWithAnUnknownTokenRegistersAndRetries() throws Exception {
         Pref.put.registerSystem(new Gson().fromJson("{\"deviceToken\":\"stale\"}", RegisterSystemModel.class));
         open(A, 1);
         await(() -> Pref.get.listTracking().get(1).getItems().size() == 2);
@@ -126,7 +127,7 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void boughtAdsHideTheAdView() {
+    public void boughtAdsHideTheAdView() throws Exception {
         Pref.put.isBuyAds(true);
         open(A, 1);
         assertEquals(View.GONE, detail.findViewById(R.id.content_ads).getVisibility());

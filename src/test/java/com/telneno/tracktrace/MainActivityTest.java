@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -55,6 +56,7 @@ public class MainActivityTest {
     MainActivity start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        awaitRefreshed(main);
         return main;
     }
 
@@ -64,8 +66,9 @@ public class MainActivityTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Stores these saved numbers with a history of one step each, as earlier searches would. */
-    static void save(String... tracks) {
+    /** Stores these saved numbers with a history of one step each, and the device's registration, as earlier searches would. */
+    static void save(String... tracks) throws IOException {
+        register();
         StringBuilder json = new StringBuilder();
         for (String track : tracks) json.append(json.length() == 0 ? "" : ",").append(parcel(track, daysAgo(3)));
         Pref.put.listTracking(new Gson().fromJson("[" + json + "]", new TypeToken<ArrayList<TrackingStatusModel>>() {}.getType()));
@@ -87,7 +90,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startRegistersTheDeviceInThaiWithTheDefaultFont() {
+    public void startRegistersTheDeviceInThaiWithTheDefaultFont() throws Exception {
         start();
         await(() -> token() != null);
         assertTrue(main.getApplication() instanceof App);
@@ -97,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void typedNumberIsUpperCasedSavedAndOpened() {
+    public void typedNumberIsUpperCasedSavedAndOpened() throws Exception {
         start();
         search(A.toLowerCase());
         assertEquals(A, text(main.getWindow().getDecorView(), R.id.edt_search));
@@ -109,7 +112,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchAnswersNotFoundAndOtherCodes() {
+    public void searchAnswersNotFoundAndOtherCodes() throws Exception {
         start();
         search("NOPE1");
         awaitDialog("ไม่พบ Tracking ดังกล่าว").dismiss();
@@ -125,7 +128,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void searchRegistersFirstOrAgainWhenTheTokenIsMissingOrUnknown() {
+    public void searchRegistersFirstOrAgainWhenTheTokenIsMissingOrUnknown() throws Exception {
         start();
         await(() -> token() != null);
         Pref.put.registerSystem(new Gson().fromJson("{\"deviceToken\":\"stale\"}", RegisterSystemModel.class));
@@ -140,7 +143,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fullFreeListStopsTheSearch() {
+    public void fullFreeListStopsTheSearch() throws Exception {
         save(A, B, C);
         start();
         search(D);
@@ -149,7 +152,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void alreadySavedNumberOpensItsDetail() {
+    public void alreadySavedNumberOpensItsDetail() throws Exception {
         save(A, B);
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "rb123456789th"));
         start();
@@ -159,7 +162,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void clipboardTextIsOfferedOnceAndSearched() {
+    public void clipboardTextIsOfferedOnceAndSearched() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", A));
         start();
@@ -170,7 +173,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void clipboardOfferRules() {
+    public void clipboardOfferRules() throws Exception {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("", B));
         start();
@@ -190,7 +193,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fullFreeListFromTheClipboardOffersThePurchasePage() {
+    public void fullFreeListFromTheClipboardOffersThePurchasePage() throws Exception {
         save(A, B, C);
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", D));
         start();
@@ -200,7 +203,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshShowsSavedRowsKeepsNamesAndMarksGrownHistories() {
+    public void refreshShowsSavedRowsKeepsNamesAndMarksGrownHistories() throws Exception {
         save(A, B, C);
         ArrayList<TrackingStatusModel> saved = Pref.get.listTracking();
         saved.get(0).setName("Gift");
@@ -217,7 +220,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rowDateIsTimeTodayDayAndMonthWithinAYearAndWithYearWhenOlder() {
+    public void rowDateIsTimeTodayDayAndMonthWithinAYearAndWithYearWhenOlder() throws Exception {
         save(A, B, C);
         start();
         await(() -> Pref.get.listTracking().get(0).getItems().size() == 2);
@@ -227,7 +230,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void refreshWithoutTheServerShowsTheConnectionDialog() {
+    public void refreshWithoutTheServerShowsTheConnectionDialog() throws Exception {
         save(A);
         String port = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1");
@@ -240,8 +243,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rowMenuMovesSharesAndDeletes() {
+    public void rowMenuMovesSharesAndDeletes() throws Exception {
         save(A, B, C);
+        String registered = token();
         start();
         row(1).findViewById(R.id.img_menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvMoveItem).performClick();
@@ -253,7 +257,8 @@ public class MainActivityTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(C, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
-        await(() -> token() != null);
+        // the registration that the screen starts with has landed
+        await(() -> !registered.equals(token()));
         Pref.put.registerSystem(new Gson().fromJson("{\"deviceToken\":\"stale\"}", RegisterSystemModel.class));
         row(1).findViewById(R.id.img_menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvDeleteItem).performClick();
@@ -266,7 +271,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deletingTheLastRowEmptiesTheList() {
+    public void deletingTheLastRowEmptiesTheList() throws Exception {
         save(A);
         start();
         row(0).findViewById(R.id.img_menu).performClick();
@@ -277,7 +282,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void interstitialShowsFirstThenAfterTheAdsTimeAndTheBannerComesBack() {
+    public void interstitialShowsFirstThenAfterTheAdsTimeAndTheBannerComesBack() throws Exception {
         save(A, B);
         start();
         View banner = main.findViewById(R.id.content_in_app_purchase);
@@ -298,7 +303,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void boughtAdsHideThePurchaseBannerAndOpenTheDetailAtOnce() {
+    public void boughtAdsHideThePurchaseBannerAndOpenTheDetailAtOnce() throws Exception {
         Pref.put.isBuyAds(true);
         save(A);
         start();
@@ -309,7 +314,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsLeaves() {
+    public void backTwiceWithinTwoSecondsLeaves() throws Exception {
         start();
         main.onBackPressed();
         assertEquals("กด Back อีกครั้งเพื่อออกจากแอพ", ShadowToast.getTextOfLatestToast());
@@ -322,7 +327,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsOpensFromTheMainScreen() {
+    public void settingsOpensFromTheMainScreen() throws Exception {
         start();
         main.findViewById(R.id.tv_setting).performClick();
         awaitStarted(SettingsActivity.class);

@@ -57,7 +57,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void scanAsksForTheCameraThenSearchesTheScannedText() {
+    public void scanAsksForTheCameraThenSearchesTheScannedText() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.img_scan).performClick();
         int request = shadowOf(main).getLastRequestedPermission().requestCode;
@@ -83,7 +83,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void scanWithAFullFreeListShowsTheLimit() {
+    public void scanWithAFullFreeListShowsTheLimit() throws Exception {
         MainActivityTest.save(A, B, C);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void scannerReturnsTheTextAndBeepsWhenTheSoundIsOn() {
+    public void scannerReturnsTheTextAndBeepsWhenTheSoundIsOn() throws Exception {
         Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
         Pref.put.isScanSoundEnable(false);
         SimpleScannerActivity quiet = Robolectric.buildActivity(SimpleScannerActivity.class).create().get();
@@ -110,7 +110,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void settingsStoreSwitchesAndListRecommendedApps() {
+    public void settingsStoreSwitchesAndListRecommendedApps() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View root = settings.getWindow().getDecorView();
         assertEquals("1.0 (build 1)", text(root, R.id.tvVersion));
@@ -142,7 +142,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void settingsAfterPurchaseShowTheDateRowInstead() {
+    public void settingsAfterPurchaseShowTheDateRowInstead() throws Exception {
         Pref.put.isBuyAds(true);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.contentInAppPurchase).getVisibility());
@@ -151,7 +151,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void aboutUsHasItsHeaderAndUpButton() {
+    public void aboutUsHasItsHeaderAndUpButton() throws Exception {
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         assertEquals("About Us", text(about.getWindow().getDecorView(), R.id.tv_header));
         about.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
@@ -159,7 +159,7 @@ public class OtherScreensTest {
     }
 
     @Test
-    public void purchasePageIsBlueDoesNotScrollAndCloses() {
+    public void purchasePageIsBlueDoesNotScrollAndCloses() throws Exception {
         InAppPurchaseActivity purchase = Robolectric.buildActivity(InAppPurchaseActivity.class).setup().get();
         assertEquals(ContextCompat.getColor(purchase, R.color.colorStatusBlue), purchase.getWindow().getStatusBarColor());
         View page = purchase.findViewById(R.id.nested_scrollview);

@@ -3,7 +3,12 @@ package com.telneno.tracktrace;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.telneno.tracktrace.model.RegisterSystemModel;
+import com.telneno.tracktrace.util.Pref;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +16,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -37,6 +45,19 @@ public class TestSupport {
         }
         String json = "{\"parcels\":[" + parcels + "],\"apps\":[" + apps + "]}";
         Files.write(data.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Registers a device with the server, as the app does, and stores its token. */
+    public static void register() throws IOException {
+        try (InputStream in = new URL("http://tracking.vendor.example/?action=registerDevice").openStream()) {
+            Pref.put.registerSystem(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), RegisterSystemModel.class));
+        }
+    }
+
+    /** Waits until the activity's pull-to-refresh spinner has stopped. */
+    public static void awaitRefreshed(Activity activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        await(() -> !swipe.isRefreshing());
     }
 
     /** A parcel whose history has one step at each of the given times. */
