@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -76,7 +77,7 @@ public class TrackingServer {
             } else if ("registerDevice".equals(action)) {
                 String token = UUID.randomUUID().toString();
                 synchronized (devices) {
-                    devices.put(token, new java.util.HashSet<>());
+                    devices.put(token, new HashSet<>());
                 }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("deviceToken", token);

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.TimeZone;
@@ -48,23 +47,23 @@ public class StartApp {
         print("Main screen (device token " + Pref.get.registerSystem().getDeviceToken() + ")", main.getWindow().getDecorView());
 
         for (String number : System.getProperty("track", "EF582621151TH,XX000000000TH").split(",")) {
-            int dialogs = ShadowDialog.getShownDialogs().size();
+            Dialog before = TestSupport.dialog();
             EditText field = main.findViewById(R.id.edt_search);
             field.setText(number);
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             Intent[] started = new Intent[1];
-            TestSupport.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null || alert(dialogs) != null);
+            TestSupport.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null || alert(before) != null);
             if (started[0] != null) {
                 DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, started[0]).setup().get();
-                TestSupport.await(() -> !((android.support.v4.widget.SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh)).isRefreshing());
+                TestSupport.awaitRefreshed(detail);
                 print("Typed " + number + ": detail screen", detail.getWindow().getDecorView());
                 detail.onBackPressed();
                 controller.pause().resume();
-                TestSupport.await(() -> !((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh)).isRefreshing());
+                TestSupport.awaitRefreshed(main);
             } else {
-                print("Typed " + number + ": dialog", alert(dialogs).getWindow().getDecorView());
+                print("Typed " + number + ": dialog", alert(before).getWindow().getDecorView());
                 print("Main screen", main.getWindow().getDecorView());
-                alert(dialogs).dismiss();
+                alert(before).dismiss();
             }
         }
 
@@ -74,9 +73,10 @@ public class StartApp {
         server.stop();
     }
 
-    private static Dialog alert(int before) {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return ShadowDialog.getShownDialogs().size() > before && latest.isShowing() && latest.findViewById(R.id.tv_message) != null ? latest : null;
+    /** The alert dialog shown since before, if one is showing. */
+    private static Dialog alert(Dialog before) {
+        Dialog latest = TestSupport.dialog();
+        return latest != null && latest != before && latest.isShowing() ? latest : null;
     }
 
     private static void print(String title, View root) {

@@ -61,7 +61,7 @@ public class DetailActivityTest {
 
     @Test
     public void historyShowsWithThaiDatesAndRefreshKeepsTheLabel() throws Exception {
-        setName(1, "Gift");
+        MainActivityTest.setName(1, "Gift");
         open(A, 1);
         assertEquals(A, text(detail.getWindow().getDecorView(), R.id.tv_sub_header));
         assertEquals("Gift", text(detail.getWindow().getDecorView(), R.id.edt_header));
@@ -131,11 +131,5 @@ public class DetailActivityTest {
         Pref.put.isBuyAds(true);
         open(A, 1);
         assertEquals(View.GONE, detail.findViewById(R.id.content_ads).getVisibility());
-    }
-
-    static void setName(int position, String name) {
-        java.util.ArrayList<com.telneno.tracktrace.model.TrackingStatusModel> list = Pref.get.listTracking();
-        list.get(position).setName(name);
-        Pref.put.listTracking(list);
     }
 }

@@ -74,6 +74,20 @@ public class MainActivityTest {
         Pref.put.listTracking(new Gson().fromJson("[" + json + "]", new TypeToken<ArrayList<TrackingStatusModel>>() {}.getType()));
     }
 
+    /** The user copies this text. */
+    static ClipboardManager copy(String text) {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("", text));
+        return clipboard;
+    }
+
+    /** Labels the saved number at this position, as a rename on its detail screen does. */
+    static void setName(int position, String name) {
+        ArrayList<TrackingStatusModel> list = Pref.get.listTracking();
+        list.get(position).setName(name);
+        Pref.put.listTracking(list);
+    }
+
     String token() {
         return Pref.get.registerSystem().getDeviceToken();
     }
@@ -154,7 +168,7 @@ public class MainActivityTest {
     @Test
     public void alreadySavedNumberOpensItsDetail() throws Exception {
         save(A, B);
-        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "rb123456789th"));
+        copy("rb123456789th");
         start();
         search(B.toLowerCase());
         click(awaitDialog("Tracking นี้มีอยู่แล้ว"), R.id.btn_positive);
@@ -163,8 +177,7 @@ public class MainActivityTest {
 
     @Test
     public void clipboardTextIsOfferedOnceAndSearched() throws Exception {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", A));
+        copy(A);
         start();
         click(awaitDialog("เพิ่ม " + A + " นี้ไหม"), R.id.btn_positive);
         awaitStarted(DetailActivity.class);
@@ -174,8 +187,7 @@ public class MainActivityTest {
 
     @Test
     public void clipboardOfferRules() throws Exception {
-        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText("", B));
+        ClipboardManager clipboard = copy(B);
         start();
         click(awaitDialog("เพิ่ม " + B + " นี้ไหม"), R.id.btn_negative);
         assertEquals(B, Pref.get.lastCopy());
@@ -195,7 +207,7 @@ public class MainActivityTest {
     @Test
     public void fullFreeListFromTheClipboardOffersThePurchasePage() throws Exception {
         save(A, B, C);
-        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", D));
+        copy(D);
         start();
         click(awaitDialog("เพิ่ม " + D + " นี้ไหม"), R.id.btn_positive);
         click(awaitDialog(main.getString(R.string.alert_limit_api).replace("{track_limit}", "3")), R.id.btn_positive);
@@ -205,9 +217,7 @@ public class MainActivityTest {
     @Test
     public void refreshShowsSavedRowsKeepsNamesAndMarksGrownHistories() throws Exception {
         save(A, B, C);
-        ArrayList<TrackingStatusModel> saved = Pref.get.listTracking();
-        saved.get(0).setName("Gift");
-        Pref.put.listTracking(saved);
+        setName(0, "Gift");
         start();
         await(() -> Pref.get.listTracking().get(0).getItems().size() == 2);
         assertEquals("Gift", Pref.get.listTracking().get(0).getName());
