@@ -1,6 +1,6 @@
 // Stand-in for the tracking server and the website's recommended-apps list, which can't be
 // reached here. The app's URLs stay as they are: the JVM's proxy setting (http.proxyHost and
-// http.proxyPort) sends them here, and the host and query are read from the absolute request URI.
+// http.proxyPort) sends them here, and only the path and the query of each request are read.
 // Parcels and apps come from a JSON data file, read anew on every request:
 // {"parcels": [{"track": "...", "items": [{"date": "dd/MM/yyyy HH:mm", "location": "...",
 // "details": "..."}], "code": optional, "200" by default}], "apps": [{"acf": {"title": "...", "icon_image": {"url": "..."},
@@ -35,19 +35,13 @@ public class TrackingServer {
     private final Gson gson = new Gson();
     private final File dataFile;
     private final HttpServer server;
-    /** Each registered device token with the numbers it asked for. */
-    private final Map<String, Set<String>> devices = new HashMap<>();
+    /** The device tokens handed out by registerDevice. */
+    private final Set<String> tokens = new HashSet<>();
 
     public TrackingServer(File dataFile, int port) throws IOException {
         this.dataFile = dataFile;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
-    }
-
-    public static void main(String[] args) throws IOException {
-        TrackingServer server = new TrackingServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8099);
-        server.start();
-        System.out.println("Tracking server on 127.0.0.1:" + server.port());
     }
 
     /** Starts the server and points the JVM's HTTP proxy at it. */
@@ -76,8 +70,8 @@ public class TrackingServer {
                 send(exchange, 200, gson.toJson(data.get("apps")));
             } else if ("registerDevice".equals(action)) {
                 String token = UUID.randomUUID().toString();
-                synchronized (devices) {
-                    devices.put(token, new HashSet<>());
+                synchronized (tokens) {
+                    tokens.add(token);
                 }
                 JsonObject answer = new JsonObject();
                 answer.addProperty("deviceToken", token);
@@ -85,13 +79,9 @@ public class TrackingServer {
             } else if ("getTrackingStatus".equals(action)) {
                 trackingStatus(exchange, query, data);
             } else if ("deleteTracking".equals(action)) {
-                synchronized (devices) {
-                    Set<String> numbers = devices.get(first(query, "deviceToken"));
-                    if (numbers == null) {
-                        send(exchange, 301, "");
-                        return;
-                    }
-                    numbers.removeAll(values(query, "tracking_number[]"));
+                if (!knows(query)) {
+                    send(exchange, 301, "");
+                    return;
                 }
                 send(exchange, 200, "{\"code\":\"200\"}");
             } else {
@@ -103,11 +93,7 @@ public class TrackingServer {
     }
 
     private void trackingStatus(HttpExchange exchange, Map<String, List<String>> query, JsonObject data) throws IOException {
-        Set<String> numbers;
-        synchronized (devices) {
-            numbers = devices.get(first(query, "deviceToken"));
-        }
-        if (numbers == null) {
+        if (!knows(query)) {
             send(exchange, 200, "{\"code\":\"301\"}");
             return;
         }
@@ -126,13 +112,16 @@ public class TrackingServer {
             } else {
                 // A parcel may carry its own answer code in the data file; found is "200".
                 if (!parcel.has("code")) parcel.addProperty("code", "200");
-                synchronized (devices) {
-                    numbers.add(number);
-                }
             }
             answer.add(parcel);
         }
         send(exchange, 200, gson.toJson(answer));
+    }
+
+    private boolean knows(Map<String, List<String>> query) {
+        synchronized (tokens) {
+            return tokens.contains(first(query, "deviceToken"));
+        }
     }
 
     private static Map<String, List<String>> parseQuery(String rawQuery) throws UnsupportedEncodingException {

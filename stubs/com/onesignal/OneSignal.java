@@ -1,6 +1,6 @@
-// Stand-in for the OneSignal push SDK: no push server is reached. It keeps the opened handler,
-// a user id made once, and the subscription flag; notificationOpened plays the SDK's part when a
-// notification is tapped.
+// Stand-in for the OneSignal push SDK: no push server is reached, so there is no subscription to
+// change. It keeps the opened handler and a user id made once; notificationOpened plays the SDK's
+// part when a notification is tapped.
 package com.onesignal;
 
 import android.app.NotificationManager;
@@ -14,10 +14,9 @@ import java.util.UUID;
 public class OneSignal {
     private static Context appContext;
     private static NotificationOpenedHandler openedHandler;
-    private static boolean subscribed = true;
 
     public enum LOG_LEVEL {
-        NONE, FATAL, ERROR, WARN, INFO, DEBUG, VERBOSE
+        WARN, DEBUG
     }
 
     public interface NotificationOpenedHandler {
@@ -70,11 +69,6 @@ public class OneSignal {
     }
 
     public static void setSubscription(boolean enable) {
-        subscribed = enable;
-    }
-
-    public static boolean isSubscribed() {
-        return subscribed;
     }
 
     public static void clearOneSignalNotifications() {

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class Reservoir {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
@@ -29,7 +30,7 @@ public class Reservoir {
         }
     }
 
-    public static synchronized void put(String key, Object object) throws IOException {
+    private static synchronized void put(String key, Object object) throws IOException {
         DiskLruCache.Editor editor = cache.edit(hash(key));
         editor.set(0, GSON.toJson(object));
         editor.commit();
@@ -47,7 +48,7 @@ public class Reservoir {
         }
     }
 
-    public static synchronized void delete(String key) throws IOException {
+    private static synchronized void delete(String key) throws IOException {
         cache.remove(hash(key));
     }
 
@@ -63,15 +64,8 @@ public class Reservoir {
     }
 
     public static <T> void getAsync(String key, Class<T> classOfT, ReservoirGetCallback<T> callback) {
-        EXECUTOR.execute(() -> {
-            Handler main = new Handler(Looper.getMainLooper());
-            try {
-                T value = get(key, classOfT);
-                main.post(() -> callback.onSuccess(value));
-            } catch (Exception e) {
-                main.post(() -> callback.onFailure(e));
-            }
-        });
+        AtomicReference<T> value = new AtomicReference<>();
+        run(() -> value.set(get(key, classOfT)), () -> callback.onSuccess(value.get()), callback::onFailure);
     }
 
     public static void deleteAsync(String key, ReservoirDeleteCallback callback) {

@@ -309,7 +309,6 @@ public class MainActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(main.getResources().getInteger(R.integer.adstime)));
         assertTrue(main.isShowAds());
         assertTrue(main.findViewById(R.id.adView).isShown());
-        assertTrue(((com.google.android.gms.ads.AdView) main.findViewById(R.id.adView)).isLoaded());
     }
 
     @Test

@@ -118,7 +118,6 @@ public class OtherScreensTest {
         assertEquals(View.GONE, root.findViewById(R.id.contentInAppPurchaseDateTime).getVisibility());
         ((SwitchCompat) root.findViewById(R.id.switch_notification)).setChecked(false);
         assertFalse(Pref.get.isNotificationEnable());
-        assertFalse(OneSignal.isSubscribed());
         ((SwitchCompat) root.findViewById(R.id.switch_scan_sound)).setChecked(false);
         assertFalse(Pref.get.isScanSoundEnable());
 

@@ -4,5 +4,9 @@ package com.telneno.tracktrace.model;
  * Additional data of a push notification.
  */
 public class OneSignalModel {
-    public String tracking_number;
+    private String tracking_number;
+
+    public String getTracking_number() {
+        return tracking_number;
+    }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * One tracking number as the server answers it; name is the user's label and isSameList marks a
- * history that did not grow since the last refresh.
+ * history whose size is the same as at the last refresh.
  */
 public class TrackingStatusModel {
     private String code;
