@@ -317,6 +317,7 @@ public class MainActivityTest {
         save(A);
         start();
         assertEquals(View.GONE, main.findViewById(R.id.content_in_app_purchase).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.content_ads).getVisibility());
         row(0).findViewById(R.id.content_item).performClick();
         assertTrue(main.isShowAds());
         awaitStarted(DetailActivity.class);
