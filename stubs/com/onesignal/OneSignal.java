@@ -6,6 +6,8 @@ package com.onesignal;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -57,15 +59,17 @@ public class OneSignal {
         }
     }
 
-    /** The user id is made on the first call and kept in the app's preferences. */
+    /**
+     * The user id is made on the first call and kept in the app's preferences. As the SDK does
+     * once it has the id, the handler is answered later, on the main thread.
+     */
     public static void idsAvailable(IdsAvailableHandler handler) {
         SharedPreferences prefs = appContext.getSharedPreferences("onesignal", Context.MODE_PRIVATE);
-        String userId = prefs.getString("userId", null);
-        if (userId == null) {
-            userId = UUID.randomUUID().toString();
-            prefs.edit().putString("userId", userId).apply();
+        if (prefs.getString("userId", null) == null) {
+            prefs.edit().putString("userId", UUID.randomUUID().toString()).apply();
         }
-        handler.idsAvailable(userId, null);
+        String userId = prefs.getString("userId", null);
+        new Handler(Looper.getMainLooper()).post(() -> handler.idsAvailable(userId, null));
     }
 
     public static void setSubscription(boolean enable) {

@@ -79,6 +79,15 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void historyWithoutAReadableDateStillShows() throws Exception {
+        serve("{\"track\":\"" + A + "\",\"items\":[{\"location\":\"Bangkok\",\"details\":\"Accepted\"},"
+                + "{\"date\":\"2026-12-16\",\"location\":\"Chiang Mai\",\"details\":\"Delivered\"}]}", "");
+        open(A, 1);
+        assertEquals("Accepted", text(row(0), R.id.tvStatus));
+        assertEquals("Delivered", text(row(1), R.id.tvStatus));
+    }
+
+    @Test
     public void copyShareAndRename() throws Exception {
         open(A, 1);
         detail.findViewById(R.id.img_copy).performClick();

@@ -87,17 +87,22 @@ public class HttpRequestTest {
     }
 
     @Test
-    public void formPostAndDeleteSendTheParams() throws Exception {
+    public void formPostPutAndDeleteSendTheParams() throws Exception {
         request(200, "").method(HttpRequest.HttpMethod.POST).params(new HttpParams().addPart("a", 1).addPart("b", "two")).build();
         awaitCalls(1);
         request(200, "").method(HttpRequest.HttpMethod.DELETE).params(new HttpParams().addPart("id", 7)).build();
         awaitCalls(2);
+        request(200, "").method(HttpRequest.HttpMethod.PUT).params(new HttpParams().addPart("id", 8)).build();
+        awaitCalls(3);
         RecordedRequest post = server.takeRequest();
         assertEquals("POST", post.getMethod());
         assertEquals("a=1&b=two", post.getBody().readUtf8());
         RecordedRequest delete = server.takeRequest();
         assertEquals("DELETE", delete.getMethod());
         assertEquals("id=7", delete.getBody().readUtf8());
+        RecordedRequest put = server.takeRequest();
+        assertEquals("PUT", put.getMethod());
+        assertEquals("id=8", put.getBody().readUtf8());
         assertNull(post.getHeader("Authorization"));
     }
 

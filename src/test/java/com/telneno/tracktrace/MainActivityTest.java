@@ -107,6 +107,9 @@ public class MainActivityTest {
     public void startRegistersTheDeviceInThaiWithTheDefaultFont() throws Exception {
         start();
         await(() -> token() != null);
+        // the registration carries the push service's user id
+        String pushId = main.getSharedPreferences("onesignal", Context.MODE_PRIVATE).getString("userId", null);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("&onesignal_id=" + pushId + "&")));
         assertTrue(main.getApplication() instanceof App);
         assertEquals("th", Locale.getDefault().getLanguage());
         assertEquals("Fonts/thin.ttf", CalligraphyConfig.get().getFontPath());

@@ -109,17 +109,18 @@ open class BaseActivity : PermissionsActivity() {
                 Logg.d("OneSignal:= User:" + userId)
                 if (registrationId != null)
                     Logg.d("OneSignal:= registrationId:" + registrationId)
+
+                // The push SDK may answer later, so the device registers once the user id is
+                // known. vip is always sent as "1".
+                val app_version = AppUtils.getVerName(mActivity)
+                val device_unique_id = AppUtils.getAndroidID(mActivity)
+                val onesignal_id = mUserId
+                val os_version = AppUtils.getSDKVersion()
+                val vip = "1"
+
+                sendRegisterDevice(app_version, device_unique_id, onesignal_id, os_version, vip, callback)
             }
         })
-
-        // onesignal_id is whatever mUserId holds when this line runs. vip is always sent as "1".
-        val app_version = AppUtils.getVerName(mActivity)
-        val device_unique_id = AppUtils.getAndroidID(mActivity)
-        val onesignal_id = mUserId
-        val os_version = AppUtils.getSDKVersion()
-        val vip = "1"
-
-        sendRegisterDevice(app_version, device_unique_id, onesignal_id, os_version, vip, callback)
     }
 
     private fun sendRegisterDevice(app_version: String = "", device_unique_id: String, onesignal_id: String = "", os_version: Int, vip: String, callback: CallBackRegister) {

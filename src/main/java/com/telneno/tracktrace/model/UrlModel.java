@@ -32,7 +32,7 @@ public class UrlModel {
 
     //get Recommended App
     public static String getUrlRecommendedApp() {
-        String url = "http://vendor.example/wp-json/wp/v2/recommended_app?platform=134&amp;exclude=6615&amp;per_page=3";
+        String url = "http://vendor.example/wp-json/wp/v2/recommended_app?platform=134&exclude=6615&per_page=3";
         Logg.d("URL:= getUrlRecommendedApp:= " + url);
         return url;
     }

@@ -15,12 +15,12 @@ public class BaseRequest {
     public String changeCacheName(String cacheName) {
         String rex = cacheName;
         rex = rex.replace(".", "-");
-        rex = rex.replace("\\[\\]", "-");
-        rex = rex.replace("\\{\\}", "-");
-        rex = rex.replace("\\{", "-");
-        rex = rex.replace("\\}", "-");
-        rex = rex.replace("\\[", "-");
-        rex = rex.replace("\\]", "-");
+        rex = rex.replaceAll("\\[\\]", "-");
+        rex = rex.replaceAll("\\{\\}", "-");
+        rex = rex.replaceAll("\\{", "-");
+        rex = rex.replaceAll("\\}", "-");
+        rex = rex.replaceAll("\\[", "-");
+        rex = rex.replaceAll("\\]", "-");
         rex = rex.toLowerCase();
         return rex;
     }

@@ -26,6 +26,9 @@ public class HttpRequest extends BaseRequest {
     public static int writeTimeout = 20;
     public static int readTimeout = 30;
     public boolean cache = false;
+    private int requestConnectTimeOut;
+    private int requestWriteTimeout;
+    private int requestReadTimeout;
     private OkHttpClient client;
     private String url;
     private HttpMethod httpMethod;
@@ -65,15 +68,10 @@ public class HttpRequest extends BaseRequest {
         this.tag = builder.tag;
         this.cache = builder.cache;
 
-        if (builder.connectTimeOut != 0) {
-            HttpRequest.connectTimeOut = builder.connectTimeOut;
-        }
-        if (builder.writeTimeout != 0) {
-            HttpRequest.writeTimeout = builder.writeTimeout;
-        }
-        if (builder.readTimeout != 0) {
-            HttpRequest.readTimeout = builder.readTimeout;
-        }
+        // A timeout set on the builder holds for this request only; the others keep the defaults.
+        this.requestConnectTimeOut = builder.connectTimeOut != 0 ? builder.connectTimeOut : connectTimeOut;
+        this.requestWriteTimeout = builder.writeTimeout != 0 ? builder.writeTimeout : writeTimeout;
+        this.requestReadTimeout = builder.readTimeout != 0 ? builder.readTimeout : readTimeout;
 
         this.execute();
     }
@@ -103,9 +101,9 @@ public class HttpRequest extends BaseRequest {
         }
 
         //Khoi tao
-        this.client = new OkHttpClient.Builder().connectTimeout(connectTimeOut, TimeUnit.SECONDS)
-                .writeTimeout(writeTimeout, TimeUnit.SECONDS)
-                .readTimeout(readTimeout, TimeUnit.SECONDS)
+        this.client = new OkHttpClient.Builder().connectTimeout(requestConnectTimeOut, TimeUnit.SECONDS)
+                .writeTimeout(requestWriteTimeout, TimeUnit.SECONDS)
+                .readTimeout(requestReadTimeout, TimeUnit.SECONDS)
                 .build();
         if (this.cache) {
             if (this.cacheName == null) {
@@ -145,6 +143,7 @@ public class HttpRequest extends BaseRequest {
                             break;
                         case POST:
                         case DELETE:
+                        case PUT:
                             post(httpMethod);
                             break;
                     }
@@ -159,7 +158,7 @@ public class HttpRequest extends BaseRequest {
 
             @Override
             public void onError(Context context, Exception e) {
-
+                callFailure(new IOException(e));
             }
         });
     }
@@ -198,6 +197,9 @@ public class HttpRequest extends BaseRequest {
                 break;
             case DELETE:
                 builder.delete(formBody.build());
+                break;
+            case PUT:
+                builder.put(formBody.build());
                 break;
         }
         Request request = builder.build();
@@ -301,10 +303,10 @@ public class HttpRequest extends BaseRequest {
                         }
                     }
 
-                    if (responseListener != null) {
+                    if (responseListener != null || failureListener != null) {
                         if (isSuccess) {
                             putCaching(mResult);
-                            responseListener.successfully(tag, mCode, mHeaders, mResult);
+                            if (responseListener != null) responseListener.successfully(tag, mCode, mHeaders, mResult);
                         } else {
                             if (errorListener != null) {
                                 boolean isCustomErrorCode = false;
@@ -331,10 +333,10 @@ public class HttpRequest extends BaseRequest {
                     }
                 } else {
                     //Check status code default
-                    if (responseListener != null) {
+                    if (responseListener != null || failureListener != null) {
                         if (responseData.isSuccessful()) {
                             putCaching(mResult);
-                            responseListener.successfully(tag, mCode, mHeaders, mResult);
+                            if (responseListener != null) responseListener.successfully(tag, mCode, mHeaders, mResult);
                         } else {
                             if (errorListener != null) {
                                 boolean isCustomErrorCode = false;

@@ -455,9 +455,11 @@ class MainActivity : BaseActivity() {
                                         val listUpdate = Gson().fromJson<ArrayList<TrackingStatusModel>>(result, object : TypeToken<List<TrackingStatusModel>>() {}.type)
                                         val listSave = Gson().fromJson<ArrayList<TrackingStatusModel>>(result, object : TypeToken<List<TrackingStatusModel>>() {}.type)
                                         // Pairs the response with the saved list by index, so it
-                                        // relies on the response keeping the same order. A
-                                        // response shorter than the saved list throws here and
-                                        // ends up in the catch below.
+                                        // relies on the response keeping the same order. A search
+                                        // or delete that changed the saved list while this refresh
+                                        // was on its way leaves the response out of step with it:
+                                        // it is dropped, and the next refresh brings the list.
+                                        if (sizeOf(listSave) != sizeOf(Pref.get.listTracking())) return
                                         for (index in 0 until sizeOf(Pref.get.listTracking())) {
                                             listSave[index].name = value(Pref.get.listTracking()[index].name)
                                             listUpdate[index].name = value(Pref.get.listTracking()[index].name)
@@ -537,7 +539,7 @@ class MainActivity : BaseActivity() {
                             if (code == 301) {
                                 checkOneSignalIdsAvailable(object : BaseActivity.CallBackRegister() {
                                     override fun onSuccess() {
-                                        getDeleteTracking("&tracking_number[]=${tracking_number}", position)
+                                        getDeleteTracking(tracking_number, position)
                                     }
 
                                     override fun onFailed() {}
@@ -558,7 +560,7 @@ class MainActivity : BaseActivity() {
                             if (code == 301) {
                                 checkOneSignalIdsAvailable(object : BaseActivity.CallBackRegister() {
                                     override fun onSuccess() {
-                                        getDeleteTracking("&tracking_number[]=${tracking_number}", position)
+                                        getDeleteTracking(tracking_number, position)
                                     }
 
                                     override fun onFailed() {}

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.telneno.tracktrace.R
 import com.telneno.tracktrace.model.TrackingStatusModel.ItemsBean
-import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -53,14 +52,15 @@ class DetailListAdapter(private val itemList: ArrayList<ItemsBean>?): RecyclerVi
                 // them into the next year.
                 dateFormat.isLenient = false
                 myDate = dateFormat.parse(item.date)
-            } catch (e: ParseException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
 
+            // A missing or unreadable date leaves the time and the date blank.
             val timeFormat = SimpleDateFormat("HH:mm", Locale("th"))
             val datetimeFormat = SimpleDateFormat("dd MMMM yyyy", Locale("th"))
-            val finalTime = timeFormat.format(myDate)
-            val finalDate = datetimeFormat.format(myDate)
+            val finalTime = if (myDate != null) timeFormat.format(myDate) else ""
+            val finalDate = if (myDate != null) datetimeFormat.format(myDate) else ""
 
             val time = itemView.findViewById(R.id.tvTime) as TextView
             time.text = "$finalTime น."
@@ -75,7 +75,7 @@ class DetailListAdapter(private val itemList: ArrayList<ItemsBean>?): RecyclerVi
             else  itemView.findViewById<View>(R.id.view_hl).visibility = View.INVISIBLE
         }
 
-        fun getDayFromDateString(stringDate: String, dateTimeFormat: String): String {
+        fun getDayFromDateString(stringDate: String?, dateTimeFormat: String): String {
             // Indexed by Calendar.DAY_OF_WEEK - 1, Sunday first
             val daysArray = arrayOf("อาทิตย์", "จันทร์", "อังคาร", "พุธ", "พฤหัสบดี", "ศุกร์", "เสาร์")
             var day = ""

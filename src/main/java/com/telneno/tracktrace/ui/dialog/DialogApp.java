@@ -52,7 +52,9 @@ public class DialogApp {
      * name.
      */
     public void showAlertDialog(String header, String message, String negative, String positive, AlertDialogCallback alertDialogCallback) {
-        dialog = new Dialog(mContext, R.style.CustomDialogAnimation);
+        // The buttons close the dialog they belong to, even after a later call replaces the field.
+        Dialog dialog = new Dialog(mContext, R.style.CustomDialogAnimation);
+        this.dialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_alert, null, false);
         dialog.setContentView(v);
