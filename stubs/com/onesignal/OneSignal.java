@@ -65,11 +65,13 @@ public class OneSignal {
      */
     public static void idsAvailable(IdsAvailableHandler handler) {
         SharedPreferences prefs = appContext.getSharedPreferences("onesignal", Context.MODE_PRIVATE);
-        if (prefs.getString("userId", null) == null) {
-            prefs.edit().putString("userId", UUID.randomUUID().toString()).apply();
-        }
         String userId = prefs.getString("userId", null);
-        new Handler(Looper.getMainLooper()).post(() -> handler.idsAvailable(userId, null));
+        if (userId == null) {
+            userId = UUID.randomUUID().toString();
+            prefs.edit().putString("userId", userId).apply();
+        }
+        String id = userId;
+        new Handler(Looper.getMainLooper()).post(() -> handler.idsAvailable(id, null));
     }
 
     public static void setSubscription(boolean enable) {

@@ -102,10 +102,8 @@ open class BaseActivity : PermissionsActivity() {
     }
 
     fun checkOneSignalIdsAvailable(callback: CallBackRegister) {
-        var mUserId = ""
         OneSignal.idsAvailable(object : OneSignal.IdsAvailableHandler {
             override fun idsAvailable(userId: String, registrationId: String?) {
-                mUserId = userId
                 Logg.d("OneSignal:= User:" + userId)
                 if (registrationId != null)
                     Logg.d("OneSignal:= registrationId:" + registrationId)
@@ -114,7 +112,7 @@ open class BaseActivity : PermissionsActivity() {
                 // known. vip is always sent as "1".
                 val app_version = AppUtils.getVerName(mActivity)
                 val device_unique_id = AppUtils.getAndroidID(mActivity)
-                val onesignal_id = mUserId
+                val onesignal_id = userId
                 val os_version = AppUtils.getSDKVersion()
                 val vip = "1"
 
