@@ -68,16 +68,16 @@ class DetailActivity : BaseActivity() {
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("2C4C0E6F3FD64A86C0C2EA5A3CF10352")
                 .build()
-        val mAdView1 = findViewById<AdView>(R.id.adView) as AdView
-        mAdView1.loadAd(adRequest)
+        val adView = findViewById<AdView>(R.id.adView)
+        adView.loadAd(adRequest)
 
         dialog = DialogApp(mActivity, true, true)
         progress = DialogProgress(mActivity, true, true)
         position = intent.getIntExtra("position", 0)
         mCode = intent.getStringExtra("code")
 
-        var tv_header: ImageView = findViewById(R.id.img_delete)
-        tv_header.visibility = View.VISIBLE
+        val img_delete: ImageView = findViewById(R.id.img_delete)
+        img_delete.visibility = View.VISIBLE
         var edt_header: EditText = findViewById(R.id.edt_header)
         edt_header.isEnabled = true
         // trackingItem is set only when the stored list is non-empty. Later code dereferences it
@@ -121,7 +121,6 @@ class DetailActivity : BaseActivity() {
             }
         })
 
-        val img_delete: ImageView = findViewById(R.id.img_delete)
         img_delete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dialog!!.showAlertDialog(null, "คุณต้องการลบรายการนี้ใช่ไหม?", "ยกเลิก", "ลบทันที", object : DialogApp.AlertDialogCallback {
@@ -202,10 +201,8 @@ class DetailActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        val change = findViewById<EditText>(R.id.edt_header)
-        val text1 = change.text
         // A blank name is replaced by a dated default before leaving
-        if (text1.toString().trim().length == 0) {
+        if (findViewById<EditText>(R.id.edt_header).text.toString().trim().length == 0) {
             // The date pattern is day/month/four-digit year, so the default name is the Thai
             // prefix followed by today's date.
             val sdf = SimpleDateFormat("dd/MM/yyyy")
@@ -220,16 +217,14 @@ class DetailActivity : BaseActivity() {
     }
 
     fun getTrackingStatus(tracking_number: String = "") {
-        var connection: ConnectionDetector = ConnectionDetector(mActivity)
-        if (connection.isConnectingToInternet()) {
+        if (ConnectionDetector(mActivity).isConnectingToInternet()) {
             // Without connectivity the request is skipped with no message. The indicator is
             // cleared in both callbacks.
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh).isRefreshing = true
-            val paramsRequestParams: HttpParams = HttpParams()
-            val httpRequest1: HttpRequest.Builder = HttpRequest.Builder()
+            HttpRequest.Builder()
                     .with(mActivity)
                     .load(UrlModel.getUrlGetTrackingStatus(tracking_number))
-                    .params(paramsRequestParams)
+                    .params(HttpParams())
                     .method(HttpRequest.HttpMethod.GET)
                     .callback(object : ResponseListener() {
                         override fun successfully(tag: String, code: Int, headers: Headers, result: String) {
@@ -242,16 +237,16 @@ class DetailActivity : BaseActivity() {
                                     // The body is parsed as a JSON array, and only its first
                                     // element is used. An empty array or a non-array body throws,
                                     // and the catch below handles that.
-                                    var listSearch1: ArrayList<TrackingStatusModel> = Gson().fromJson(result, object : TypeToken<List<TrackingStatusModel>>() {}.type)
+                                    var listSearch: ArrayList<TrackingStatusModel> = Gson().fromJson(result, object : TypeToken<List<TrackingStatusModel>>() {}.type)
                                     // The fresh result replaces the stored entry wholesale, so the
                                     // user's label is copied from the header first. Without this,
                                     // a refresh would erase the name.
-                                    listSearch1[0].name = findViewById<EditText>(R.id.edt_header).getText().toString()
+                                    listSearch[0].name = findViewById<EditText>(R.id.edt_header).getText().toString()
                                     val list = Pref.get.listTracking()!!
                                     // Entries are addressed by the index passed in the "position"
                                     // extra. The stored list must still hold that index, or this
                                     // throws.
-                                    list[position!!] = listSearch1[0]
+                                    list[position!!] = listSearch[0]
                                     Pref.put.listTracking(list)
                                     setWidgetList(list[position!!].items)
                                 } catch (err: Exception) {
@@ -261,8 +256,8 @@ class DetailActivity : BaseActivity() {
                                         // read as a single object carrying an error code. A
                                         // missing code throws through !! and ends in the "not
                                         // found" dialog.
-                                        val listSearch1: TrackingStatusModel = Gson().fromJson(result, TrackingStatusModel::class.java)
-                                        errorCase(listSearch1.code!!)
+                                        val listSearch: TrackingStatusModel = Gson().fromJson(result, TrackingStatusModel::class.java)
+                                        errorCase(listSearch.code!!)
                                     } catch (e: Exception) {
                                         // Any failure while showing the dialog is swallowed, so
                                         // this callback never rethrows.
@@ -296,7 +291,7 @@ class DetailActivity : BaseActivity() {
                             }
                         }
                     })
-            httpRequest1.build()
+                    .build()
         }
     }
 
@@ -320,16 +315,14 @@ class DetailActivity : BaseActivity() {
     }
 
     fun getDeleteTracking(tracking_number: String = "") {
-        var connection: ConnectionDetector = ConnectionDetector(mActivity)
-        if (connection.isConnectingToInternet()) {
+        if (ConnectionDetector(mActivity).isConnectingToInternet()) {
             // The progress dialog is dismissed in both the success and failure callbacks.
             progress!!.showAlertDialog("กำลังลบ Tracking")
 
-            val paramsRequestParams: HttpParams = HttpParams()
-            val httpRequest1: HttpRequest.Builder = HttpRequest.Builder()
+            HttpRequest.Builder()
                     .with(mActivity)
                     .load(UrlModel.getUrlGetDeleteTracking(tracking_number))
-                    .params(paramsRequestParams)
+                    .params(HttpParams())
                     .method(HttpRequest.HttpMethod.GET)
                     .callback(object : ResponseListener() {
                         override fun successfully(tag: String, code: Int, headers: Headers, result: String) {
@@ -365,7 +358,7 @@ class DetailActivity : BaseActivity() {
                             }
                         }
                     })
-            httpRequest1.build()
+                    .build()
         }
     }
 }
