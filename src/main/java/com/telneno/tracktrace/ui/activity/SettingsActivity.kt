@@ -169,11 +169,10 @@ class SettingsActivity : BaseActivity() {
     }
 
     private fun getRecommendedApp() {
-        val paramsRequestParams = HttpParams()
-        val httpRequest = HttpRequest.Builder()
+        HttpRequest.Builder()
                 .with(mActivity)
                 .load(UrlModel.getUrlRecommendedApp())
-                .params(paramsRequestParams)
+                .params(HttpParams())
                 .method(HttpRequest.HttpMethod.GET)
                 .callback(object : ResponseListener() {
                     override fun successfully(tag: String, code: Int, headers: Headers, result: String) {
@@ -208,7 +207,7 @@ class SettingsActivity : BaseActivity() {
                         Logg.w("Code:= $code, result:= $result")
                     }
                 })
-        httpRequest.build()
+                .build()
     }
 
 }
