@@ -219,8 +219,8 @@ class MainActivity : BaseActivity() {
                 // Case-insensitive duplicate check. The index found is used to open the existing
                 // entry.
                 for (index in 0 until sizeOf(Pref.get.listTracking())) {
-                    val mLog = edt_search.text.toString()
-                    if (mLog.toLowerCase() == Pref.get.listTracking()[index].track.toString().toLowerCase()) {
+                    val searchText = edt_search.text.toString()
+                    if (searchText.toLowerCase() == Pref.get.listTracking()[index].track.toString().toLowerCase()) {
                         isHaveTracking = true
                         position = index
                         break
@@ -282,8 +282,8 @@ class MainActivity : BaseActivity() {
 
                 var isHaveTracking = false
                 for (index in 0 until sizeOf(Pref.get.listTracking())) {
-                    val mLog = value(this.text)
-                    if (mLog.toLowerCase() == Pref.get.listTracking()[index].track.toString().toLowerCase()) {
+                    val clipText = value(this.text)
+                    if (clipText.toLowerCase() == Pref.get.listTracking()[index].track.toString().toLowerCase()) {
                         isHaveTracking = true
                         break
                     }
@@ -418,7 +418,7 @@ class MainActivity : BaseActivity() {
                                         // on success.
                                         when (JSONTokener(result).nextValue()) {
                                             is JSONObject -> {
-                                                val listSearch = Gson().fromJson(result, TrackingStatusModel::class.java) as TrackingStatusModel
+                                                val listSearch = Gson().fromJson(result, TrackingStatusModel::class.java)
                                                 errorCase(listSearch.code, isFromSearch, isScanCode)
                                             }
                                             is JSONArray -> {
@@ -475,7 +475,7 @@ class MainActivity : BaseActivity() {
                                 } catch (err: Exception) {
                                     Logg.e("Exception:= $err")
                                     try {
-                                        val listSearch = Gson().fromJson(result, TrackingStatusModel::class.java) as TrackingStatusModel
+                                        val listSearch = Gson().fromJson(result, TrackingStatusModel::class.java)
                                         errorCase(listSearch.code, isFromSearch, isScanCode)
                                     } catch (e: Exception) {
                                         dialog!!.showAlertDialog(null, "ไม่พบ Tracking ดังกล่าว", null, "ตกลง", null)
