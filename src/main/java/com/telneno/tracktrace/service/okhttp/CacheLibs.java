@@ -14,9 +14,9 @@ public class CacheLibs {
         try {
             long maxNumBytes = 4096 * 4 * 80;
             Reservoir.init(mContext, maxNumBytes);//in bytes
-        } catch (Exception ignored) {
-            if (ignored != null) {
-                ignored.printStackTrace();
+        } catch (Exception e) {
+            if (e != null) {
+                e.printStackTrace();
             }
         }
     }
@@ -32,24 +32,24 @@ public class CacheLibs {
         }
     }
 
-    public static void putObject(String _TAG, String value) {
-        putObject(_TAG, value, null);
+    public static void putObject(String key, String value) {
+        putObject(key, value, null);
     }
 
-    public static String getObject(String _TAG) {
+    public static String getObject(String key) {
         String value = "";
         try {
-            value = Reservoir.get(_TAG, String.class);
-        } catch (Exception ignored) {
-            if (ignored != null) {
-                ignored.printStackTrace();
+            value = Reservoir.get(key, String.class);
+        } catch (Exception e) {
+            if (e != null) {
+                e.printStackTrace();
             }
         }
         return value;
     }
 
-    public static void deleteObject(String _TAG) {
-        deleteObject(_TAG, null);
+    public static void deleteObject(String key) {
+        deleteObject(key, null);
     }
 
     public static void clearAsynchronous() {
@@ -88,8 +88,8 @@ public class CacheLibs {
         }
     }
 
-    public static void deleteObject(String _TAG, final addOnListenerDelete onListenerDelete) {
-        Reservoir.deleteAsync(_TAG, new ReservoirDeleteCallback() {
+    public static void deleteObject(String key, final addOnListenerDelete onListenerDelete) {
+        Reservoir.deleteAsync(key, new ReservoirDeleteCallback() {
             @Override
             public void onSuccess() {
                 if (onListenerDelete != null) {
@@ -106,8 +106,8 @@ public class CacheLibs {
         });
     }
 
-    public static void putObject(String _TAG, String value, final addOnListenerPut onListenerPut) {
-        Reservoir.putAsync(_TAG, value, new ReservoirPutCallback() {
+    public static void putObject(String key, String value, final addOnListenerPut onListenerPut) {
+        Reservoir.putAsync(key, value, new ReservoirPutCallback() {
             @Override
             public void onSuccess() {
                 if (onListenerPut != null) {
@@ -124,8 +124,8 @@ public class CacheLibs {
         });
     }
 
-    public static void getObject(final String _TAG, final addOnListenerGet onListenerGet) {
-        Reservoir.getAsync(_TAG, String.class, new ReservoirGetCallback<String>() {
+    public static void getObject(final String key, final addOnListenerGet onListenerGet) {
+        Reservoir.getAsync(key, String.class, new ReservoirGetCallback<String>() {
             @Override
             public void onSuccess(String value) {
                 if (onListenerGet != null) {

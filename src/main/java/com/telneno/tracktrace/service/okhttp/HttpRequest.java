@@ -171,8 +171,7 @@ public class HttpRequest extends BaseRequest {
             }
         }
         builder.url(url);
-        Request request;
-        request = builder.build();
+        Request request = builder.build();
         run(request);
     }
 
